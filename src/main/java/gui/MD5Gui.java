@@ -179,6 +179,7 @@ public class MD5Gui extends JFrame
 				// then cleared, so "bt" and "bin" report that no image is loaded.
 				IMD5Image image = null;
 				picJpg.setImage(file, pBild);
+				pBild.repaint();
 				// retrieve HashFromImage as a hex String
 				try {
 					image = new MD5Jpeg(file.getAbsolutePath());
