@@ -387,13 +387,23 @@ public class MD5Gui extends JFrame
 			clipClass,
 			format,
 			(int) ais.getFrameLength() * format.getFrameSize());
-		Clip clip = (Clip) AudioSystem.getLine(info);
-		clip.open(ais);
-		// Gain 0 dB leaves the level unchanged; a line without a master gain control throws, and
-		// the caller catches it.
-		FloatControl gainControl =
-			(FloatControl) clip.getControl(FloatControl.Type.MASTER_GAIN);
-		gainControl.setValue(gain);
+		Clip clip;
+		try {
+			clip = (Clip) AudioSystem.getLine(info);
+			clip.open(ais);
+		} finally {
+			ais.close();
+		}
+		// Gain 0 dB leaves the level unchanged; a line without a master gain control throws, the
+		// clip is closed and the caller catches it.
+		try {
+			FloatControl gainControl =
+				(FloatControl) clip.getControl(FloatControl.Type.MASTER_GAIN);
+			gainControl.setValue(gain);
+		} catch (IllegalArgumentException e) {
+			clip.close();
+			throw e;
+		}
 		clip.start();
 		// Polls every 100 ms and sleeps at least once before the first check; the calling thread
 		// is blocked until playback ends.

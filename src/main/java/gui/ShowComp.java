@@ -24,10 +24,10 @@ public class ShowComp extends JComponent {
 	
 	public void setImage(File file){
 		MediaTracker mtracker = new MediaTracker(this);
-		mtracker.addImage(image, 0);
 		// Scaling is fixed, whatever the component's size.
 		image = Toolkit.getDefaultToolkit().getImage(file.getAbsolutePath())
 		.getScaledInstance(400, 400, Image.SCALE_SMOOTH);
+		mtracker.addImage(image, 0);
 		try{		
 			mtracker.waitForAll();
 		}

@@ -25,11 +25,11 @@ public class ShowPics extends JComponent {
 	
 	public void setImage(File file, JPanel panel){
 		MediaTracker mtracker = new MediaTracker(this);
-		mtracker.addImage(_image, 0);
 		// The panel must already have its size; e.g. a 365 by 300 panel gives a 345 by 280 image.
 		_image = Toolkit.getDefaultToolkit().getImage(file.getAbsolutePath())
 		.getScaledInstance(panel.getWidth() - 20, panel.getHeight() - 20,
 				Image.SCALE_SMOOTH);
+		mtracker.addImage(_image, 0);
 		try{		
 			mtracker.waitForAll();
 		}

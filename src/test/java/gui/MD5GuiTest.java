@@ -1,6 +1,7 @@
 package gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,6 +26,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -75,6 +77,13 @@ public class MD5GuiTest {
 		for (int i = 0; i < 50 && !red.equals(shown); i++, Thread.sleep(100))
 			shown = new Robot().getPixelColor(center.x, center.y);
 		assertEquals(red, shown);
+
+		BufferedImage drawn = new BufferedImage(pic.getWidth(), pic.getHeight(), BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> {
+			pic.setImage(jpg, (JPanel) pic.getParent());
+			pic.paintComponent(drawn.getGraphics());
+		});
+		assertEquals(red, new Color(drawn.getRGB(pic.getWidth() / 2, pic.getHeight() / 2)));
 	}
 
 	@Test
@@ -102,6 +111,8 @@ public class MD5GuiTest {
 		password("bt", "falsch", null);
 		assertNotEquals(key, field(1));
 		assertEquals(32, field(1).length());
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(fd.getCanonicalPath().contains("/sounds/"), fd.getCanonicalPath());
 	}
 
 	@Test
