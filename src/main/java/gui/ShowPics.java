@@ -15,21 +15,21 @@ import javax.swing.JPanel;
 public class ShowPics extends JComponent {
 
 	private static final long serialVersionUID = -3998681303875892256L;
-	 private Image _image;
+	 private Image image;
 
 	protected void paintComponent(Graphics g) { // method to paint
-		if (_image != null) {
-			g.drawImage(_image, 1, 1, this);
+		if (image != null) {
+			g.drawImage(image, 1, 1, this);
 		}
 	}
 	
 	public void setImage(File file, JPanel panel){
 		MediaTracker mtracker = new MediaTracker(this);
 		// The panel must already have its size; e.g. a 365 by 300 panel gives a 345 by 280 image.
-		_image = Toolkit.getDefaultToolkit().getImage(file.getAbsolutePath())
+		image = Toolkit.getDefaultToolkit().getImage(file.getAbsolutePath())
 		.getScaledInstance(panel.getWidth() - 20, panel.getHeight() - 20,
 				Image.SCALE_SMOOTH);
-		mtracker.addImage(_image, 0);
+		mtracker.addImage(image, 0);
 		try{		
 			mtracker.waitForAll();
 		}
