@@ -371,20 +371,10 @@ public class MD5Gui extends JFrame
 			ais = AudioSystem.getAudioInputStream(tmp, ais);
 			format = tmp;
 		}
-		// The Clip class is looked up once and then taken from this cache.
-		Class clipClass = clipClassCache;
-		if (clipClass == null) {
-			try {
-				clipClass = Class.forName("javax.sound.sampled.Clip");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			clipClassCache = clipClass;
-		}
 		// The buffer size is frames times frame size, e.g. 22050 frames of 2 bytes need 44100
 		// bytes.
 		DataLine.Info info = new DataLine.Info(
-			clipClass,
+			Clip.class,
 			format,
 			(int) ais.getFrameLength() * format.getFrameSize());
 		Clip clip;
@@ -416,5 +406,4 @@ public class MD5Gui extends JFrame
 		clip.stop();
 		clip.close();
 	}
-	static Class clipClassCache;
 }
