@@ -252,7 +252,7 @@ public class MD5Gui extends JFrame
 					try {
 						// Math.random() is in [0, 1), so the index runs from 0 to length - 1, e.g.
 						// 0 to 4 for five files.
-						int rand = (int) (Math.random() * (double) soundGood.length);
+						int rand = (int) (Math.random() * soundGood.length);
 						playSampleFile("sounds/good/" + soundGood[rand], 0f, 0f);
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -261,7 +261,7 @@ public class MD5Gui extends JFrame
 				else{
 					picSmile.setImage(new File("pics/m.jpg"), pMsg);
 					try {
-						int rand = (int) (Math.random() * (double) soundBad.length);
+						int rand = (int) (Math.random() * soundBad.length);
 						playSampleFile("sounds/bad/" + soundBad[rand], 0f, 0f);
 					} catch (Exception ex) {
 						ex.printStackTrace();
